@@ -376,7 +376,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      
     private void Images(){
     	//Adapter Image
-        mImageThumbSize = (int)((TypedValue.complexToFloat(((int) getResources().getDimension(R.dimen.image_thumbnail_size)) ))) ;
+        mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "thumbs");
         cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
 		mImageFetcher = new ImageFetcher(this, mImageThumbSize);
