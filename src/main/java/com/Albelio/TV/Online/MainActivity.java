@@ -1289,6 +1289,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
 		public void Clear(){
 			groups.clear();
+			notifyDataSetChanged();
 		}
 		public int getChildrenCount(int groupPosition) {
 			return groups.get(groupPosition).channelsItem.size();
