@@ -39,11 +39,11 @@ public class MainScreenTest {
 		list.performItemClick(new View(list.getContext()), list.getFlatListPosition(packed), 0);
 	}
 
-	private static void swipe(View view, float dx) {
+	private static void swipe(View view, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150 + dx / 2, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150 + dx, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150 + dx / 2, 100 + dy / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150 + dx, 100 + dy, 0));
 	}
 
 	@Test
@@ -59,12 +59,14 @@ public class MainScreenTest {
 	public void sideMenuOpensOnRightSwipeAndChannelImageAndClosesOnLeftSwipeAndBack() {
 		MainActivity activity = Steps.start();
 		View panel = activity.findViewById(R.id.layoutToMove);
-		swipe(panel, 300);
+		swipe(panel, 40, 300);
+		assertEquals(0, activity.state);
+		swipe(panel, 300, 0);
 		assertEquals(1, activity.state);
 		Steps.idle(1000);
 		int menuWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.3f);
 		assertEquals(menuWidth, ((RelativeLayout.LayoutParams) panel.getLayoutParams()).leftMargin);
-		swipe(panel, -300);
+		swipe(panel, -300, 0);
 		assertEquals(0, activity.state);
 		assertEquals(0, ((RelativeLayout.LayoutParams) panel.getLayoutParams()).leftMargin);
 		activity.findViewById(R.id.imageViewChannel).performClick();
@@ -118,6 +120,20 @@ public class MainScreenTest {
 		assertTrue(list.isGroupExpanded(0));
 		favoritesSwitch.performClick();
 		assertEquals("News Sport", groupNames(activity));
+	}
+
+	@Test
+	public void favoritesAreFetchedAgainOnceTheSavedListChanged() {
+		MainActivity activity = Steps.start();
+		activity.prefs.edit().putString("favorite", ",12,7").commit();
+		View favoritesSwitch = activity.findViewById(R.id.menu_imvBtn_favorite_channel);
+		favoritesSwitch.performClick();
+		Steps.until(() -> activity.expListAdapter.getGroupCount() == 1);
+		favoritesSwitch.performClick();
+		activity.prefs.edit().putString("favorite", ",12").commit();
+		favoritesSwitch.performClick();
+		Steps.until(() -> activity.expListAdapter.getGroupCount() == 1);
+		assertEquals(1, activity.expListAdapter.getChildrenCount(0));
 	}
 
 	@Test
