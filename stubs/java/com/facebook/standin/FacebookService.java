@@ -32,7 +32,7 @@ public final class FacebookService {
 
 	/** Logs the post's fields and answers whether it was published. */
 	public static boolean publish(Map<String, String> fields) {
-		Log.i("FacebookService", "published " + fields);
+		Log.i("FacebookService", (signedIn ? "published " : "not signed in, not published ") + fields);
 		return signedIn;
 	}
 }
