@@ -45,7 +45,8 @@ public class ImageFetcher {
 	/** The URL that each ImageView waits for; a recycled view drops its older load. */
 	private final Map<ImageView, String> mPending = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private final ExecutorService mExecutor = Executors.newFixedThreadPool(2, new ThreadFactory() {
+	/** Shared by every fetcher, so a new activity starts no more threads. */
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, new ThreadFactory() {
 		public Thread newThread(Runnable r) {
 			Thread thread = new Thread(r, TAG);
 			thread.setDaemon(true);
@@ -79,7 +80,7 @@ public class ImageFetcher {
 		}
 		mPending.put(imageView, data);
 		imageView.setImageResource(mLoadingImage);
-		mExecutor.execute(new Runnable() {
+		EXECUTOR.execute(new Runnable() {
 			public void run() {
 				synchronized (mPauseWorkLock) {
 					while (mPauseWork && !mExitTasksEarly) {
