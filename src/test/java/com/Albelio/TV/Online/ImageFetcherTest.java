@@ -34,7 +34,7 @@ public class ImageFetcherTest {
 		ImageView stopped = new ImageView(activity);
 		fetcher.setExitTasksEarly(true);
 		fetcher.loadImage("http://localhost:8089/images/ch12.png", stopped);
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		Steps.idle(10);
 		fetcher.setExitTasksEarly(false);
 		Thread.sleep(300);

@@ -28,6 +28,12 @@ public class ImagesTest {
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
 	}
 
+	/** How many files the disk cache holds; none before its first write. */
+	static int files(File disk) {
+		String[] names = disk.list();
+		return names == null ? 0 : names.length;
+	}
+
 	@Test
 	public void categoryHeadersAndChannelThumbnailsShowTheServersImages() {
 		MainActivity activity = Steps.start();
@@ -47,12 +53,12 @@ public class ImagesTest {
 		ImageView header = list.getChildAt(0).findViewById(R.id.imageViewCategorys);
 		Steps.until(() -> width(header) == 200);
 		File disk = new File(activity.getCacheDir(), "thumbs");
-		Steps.until(() -> disk.list().length == 2);
+		Steps.until(() -> files(disk) == 2);
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.clear_cache));
-		assertEquals(0, disk.list().length);
+		assertEquals(0, files(disk));
 		View again = activity.expListAdapter.getGroupView(0, false, null, list);
 		ImageView image = again.findViewById(R.id.imageViewCategorys);
 		assertEquals(R.drawable.empty_photo, shadowOf(image.getDrawable()).getCreatedFromResId());
-		Steps.until(() -> width(image) == 200 && disk.list().length == 1);
+		Steps.until(() -> width(image) == 200 && files(disk) == 1);
 	}
 }

@@ -59,9 +59,9 @@ public class MenuScreensTest {
 			assertEquals(FeedbackActivity.class.getName(), opened(activity, popup, R.id.feedback));
 			assertEquals("https://play.google.com/store/apps/developer?id=ExampleDeveloper", opened(activity, popup, R.id.update));
 			activity.expListAdapter.getGroupView(0, false, null, list);
-			Steps.until(() -> disk.list().length > 0);
+			Steps.until(() -> ImagesTest.files(disk) > 0);
 			choose(activity, popup, R.id.clear_cache);
-			assertEquals(0, disk.list().length);
+			assertEquals(0, ImagesTest.files(disk));
 		}
 	}
 
