@@ -31,13 +31,29 @@ public class ConnectServer {
 		return onlineUrl(urlAdmobKeys);
 	}
 
-	private String onlineUrl(String[] urls) {
-		for (int i = 0; i < urlChkOnline.length && i < urls.length; i++) {
-			JSONObject json = jParser.makeHttpRequest(urlChkOnline[i], "GET", new ArrayList<NameValuePair>());
-			if (json != null && json.optInt("success") == 1) {
-				return urls[i];
+	/**
+	 * MainActivity asks from its main thread, where Android refuses network access, so the
+	 * checks run on another thread that the caller waits for.
+	 */
+	private String onlineUrl(final String[] urls) {
+		final String[] found = new String[1];
+		Thread check = new Thread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < urlChkOnline.length && i < urls.length; i++) {
+					JSONObject json = jParser.makeHttpRequest(urlChkOnline[i], "GET", new ArrayList<NameValuePair>());
+					if (json != null && json.optInt("success") == 1) {
+						found[0] = urls[i];
+						return;
+					}
+				}
 			}
+		});
+		check.start();
+		try {
+			check.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
-		return null;
+		return found[0];
 	}
 }
