@@ -18,7 +18,6 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,10 +93,8 @@ public class MainScreenTest {
 
 	@Test
 	public void withNoServerTheConnectDialogLoadsOnTryAgainOnceTheServerIsUp() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		String[] servers = activity.connect.urlChkOnline;
-		activity.connect.urlChkOnline = new String[] { "http://localhost:9/chk_online" }; // nothing listens there
-		Steps.idle(150);
+		MainActivity activity = Steps.startWithNoServer();
+		String[] servers = new ConnectServer(activity).urlChkOnline;
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Cannot connect to server, Please try again later.", shadowOf(dialog).getMessage());
 		activity.connect.urlChkOnline = servers;

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
 	private static final String SERVER = "http://localhost:8089/";
-	private static final String NOBODY = "http://localhost:9/chk_online"; // nothing listens there
 
 	@Test
 	public void postSendsTheParamsAsItsBody() throws Exception {
@@ -36,7 +35,7 @@ public class ServerRulesTest {
 	public void noReplyOrOneThatIsNotJsonGivesNullAndIsNotRead() {
 		JSONParser parser = new JSONParser();
 		assertNull(parser.makeHttpRequest(SERVER + "images/ch3.png", "GET", new ArrayList<NameValuePair>()));
-		JSONObject none = parser.makeHttpRequest(NOBODY, "GET", new ArrayList<NameValuePair>());
+		JSONObject none = parser.makeHttpRequest(Steps.NOBODY, "GET", new ArrayList<NameValuePair>());
 		assertNull(none);
 		assertFalse(parser.readjson(RuntimeEnvironment.getApplication(), none));
 	}
@@ -45,12 +44,12 @@ public class ServerRulesTest {
 	public void theFirstServerThatAnswersSuccessIsChosenAndNoneGivesNull() {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectServer connect = new ConnectServer(app);
-		connect.urlChkOnline = new String[] { NOBODY, SERVER + "categorys?like=1&id=0", SERVER + "chk_online" };
+		connect.urlChkOnline = new String[] { Steps.NOBODY, SERVER + "categorys?like=1&id=0", SERVER + "chk_online" };
 		connect.urlCategorys = new String[] { "categorys 1", "categorys 2", "categorys 3" };
 		connect.urlAdmobKeys = new String[] { "keys 1", "keys 2", "keys 3" };
 		assertEquals("categorys 3", connect.getServerUrl());
 		assertEquals("keys 3", connect.getServerAdsUrl());
-		connect.urlChkOnline = new String[] { NOBODY };
+		connect.urlChkOnline = new String[] { Steps.NOBODY };
 		assertNull(connect.getServerUrl());
 	}
 }

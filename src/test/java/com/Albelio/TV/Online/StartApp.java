@@ -3,14 +3,9 @@ package com.Albelio.TV.Online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -21,13 +16,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
-	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View loading = activity.findViewById(R.id.rtload);
-		for (int i = 0; i < 5 || i < 100 && loading.getVisibility() != View.GONE; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+	public void start() {
+		MainActivity activity = Steps.start();
 		System.out.println("== " + activity.getString(R.string.app_name) + ": side menu ==");
 		MainActivity.ExpandableListAdapter list = activity.expListAdapter;
 		for (int g = 0; g < list.getGroupCount(); g++) {

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 
 /** Shared steps of the tests: start the app, let time pass, pick a channel, catch System.exit. */
 final class Steps {
+	static final String NOBODY = "http://localhost:9/chk_online"; // nothing listens there
+
 	private Steps() {
 	}
 
@@ -29,6 +31,14 @@ final class Steps {
 	/** Lets ms of the main thread's time pass. */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** MainActivity whose servers' online check reaches no one, before it runs. */
+	static MainActivity startWithNoServer() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.connect.urlChkOnline = new String[] { NOBODY };
+		idle(150);
+		return activity;
 	}
 
 	/** Runs the main thread, with time for background loads, until done holds. */

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -172,9 +171,7 @@ public class WatchingTest {
 		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 		assertTrue(activity.isFinishing());
 
-		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-		offline.connect.urlChkOnline = new String[] { "http://localhost:9/chk_online" };
-		Steps.idle(150);
+		MainActivity offline = Steps.startWithNoServer();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(0, Steps.exitStatus(dialog.getButton(AlertDialog.BUTTON_NEGATIVE)::performClick));
 		assertTrue(offline.isFinishing());
