@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Ads SDK (an ad service that can't be had here): a banner view that,
- * on loadAd, tells its listener that no ad came.
+ * on loadAd, tells its listener that no ad came; once destroyed it reports nothing.
  */
 package com.google.ads;
 
@@ -22,5 +22,9 @@ public class AdView extends View implements Ad {
 		if (listener != null) {
 			listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
 		}
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }

@@ -125,6 +125,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     //Channels
     ArrayList <Categorys> categorys;
     ArrayList <Categorys> favoriteCategorys;
+    boolean categorysLoading = false;
     //open menu
     private boolean open = false;
     /**
@@ -195,7 +196,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		//Power
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // A SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness while it is held. It is
-        // taken as soon as the activity is created.
+        // taken as soon as the activity is created, released in onPause and taken again in onResume.
         mWakeLock =
         pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
         mWakeLock.acquire();
@@ -800,10 +801,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 					imvFavoriteLeft.setImageResource(R.drawable.ic_switch_category);
 					expListAdapter.Clear();
 					// Categories are fetched only once. Later switches rebuild the groups from the
-					// in-memory list.
+					// in-memory list, and a load still running fills them when it finishes.
 					if (categorys == null || categorys.size()== 0){
 						if (urlConnect != null){
-							new loadCategorys().execute();
+							if (!categorysLoading) new loadCategorys().execute();
 						}else{
 							chkVisibility(rtload, View.GONE);
 							DialogDisconnect();
@@ -866,6 +867,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	public void onResume() {
 		super.onResume();
 		mImageFetcher.setExitTasksEarly(false);
+		if (!mWakeLock.isHeld()) mWakeLock.acquire();
 	    expListAdapter.notifyDataSetChanged();
 	    // Coming back restarts the stream that was last chosen.
 	    if (nowPlaylist != "") {PlayVideo(nowPlaylist);}
@@ -923,6 +925,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		mImageFetcher.setPauseWork(false);
 		mImageFetcher.setExitTasksEarly(true);
 		mImageFetcher.flushCache();
+		mWakeLock.release();
 		if(videoView.isPlaying()){
 		   videoView.pause();
 		}
@@ -932,6 +935,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	public void onDestroy() {
 		super.onDestroy();
 		mImageFetcher.closeCache();
+		handler.removeCallbacks(createAd);
+		if (adView != null) adView.destroy();
 		if (videoView.isPlaying()){
 			videoView.stopPlayback();
 		}
@@ -1120,7 +1125,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 						chkVisibility(progressBar, View.VISIBLE);
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								sSelectChannel.setSelection(0);
+								// Selecting the item already selected (a lone link) fires no event.
+								if (sSelectChannel.getSelectedItemPosition() == 0){
+									PlayVideo(nowPlaylist);
+								}else{
+									sSelectChannel.setSelection(0);
+								}
 							}
 			            },1000);
 					}else{
@@ -1464,6 +1474,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		// Removes the current banner and replaces any pending creation, so several calls within
 		// 1.5 s produce a single new AdView.
 		LinearLayoutAds.removeView(adView);
+		if (adView != null) adView.destroy();
 		handler.removeCallbacks(createAd);
 		handler.postDelayed(createAd,1500);
 	}
@@ -1564,6 +1575,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	class loadCategorys extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
+			categorysLoading = true;
 			chkVisibility(rtload,View.VISIBLE);
 		}
 		@Override
@@ -1609,8 +1621,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 								}
 								// Categories with no channels are left out of the list.
 								if (Channels1.size() > 0){
-									// Appends without clearing, so a second load adds the same
-									// categories again.
+									// Appends without clearing: the menu switch starts no second
+									// load while one runs.
 									categorys.add(new Categorys(idCategory,imageCategory,name_thCategory,name_enCategory,Channels1));
 								}
 							}
@@ -1624,8 +1636,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
 		@Override
 		protected void onPostExecute(String s) {
+			categorysLoading = false;
 			chkVisibility(rtload, View.GONE);
-			if (categorys != null&&categorys.size() > 0){
+			// The groups are shown only if the menu still shows all categories.
+			if (channelStateWiteClick == 0 && categorys != null&&categorys.size() > 0){
 				updateListChannels();
 			}
 		}
@@ -1713,7 +1727,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		@Override
 		protected void onPostExecute(String s) {
 			chkVisibility(rtload, View.GONE);
-			if (favoriteCategorys != null&&favoriteCategorys.size() > 0){
+			if (channelStateWiteClick == 1 && favoriteCategorys != null&&favoriteCategorys.size() > 0){
 				updateListChannels();
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +19,11 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The main screen's start, side menu and server loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,19 @@ public class MainScreenTest {
 		assertEquals(1, activity.state);
 		activity.onBackPressed();
 		assertEquals(0, activity.state);
+	}
+
+	@Test
+	public void theScreenIsKeptOnOnlyWhileTheAppIsInFront() {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
+		app.pause().stop();
+		assertFalse(screenOn.isHeld());
+		app.restart().resume();
+		assertTrue(screenOn.isHeld());
+		app.pause().stop().destroy();
+		assertFalse(screenOn.isHeld());
 	}
 
 	@Test

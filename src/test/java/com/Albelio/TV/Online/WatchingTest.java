@@ -68,7 +68,7 @@ public class WatchingTest {
 	}
 
 	@Test
-	public void aFailedLinkShowsItsErrorAndTryAgainMovesOnAndFromTheLastBackToTheFirst() {
+	public void aFailedLinkShowsItsErrorAndTryAgainMovesOnAndFromTheLastBackToTheFirstOrReplaysALoneLink() {
 		MainActivity activity = Steps.start();
 		Steps.pickChannel(activity, 0, 0);
 		waitForStream(activity, "3/1.m3u8");
@@ -78,6 +78,13 @@ public class WatchingTest {
 		waitForStream(activity, "3/3.m3u8");
 		failAndTryAgain(activity, "Link 3 Error");
 		waitForStream(activity, "3/1.m3u8");
+		Steps.pickChannel(activity, 1, 2); // Channel 5, whose one link is tried again
+		waitForStream(activity, "5/1.m3u8");
+		VideoView video = activity.findViewById(R.id.videoView);
+		MediaPlayer.OnErrorListener failed = shadowOf(video).getOnErrorListener();
+		failAndTryAgain(activity, "Link 1 Error");
+		Steps.until(() -> shadowOf(video).getOnErrorListener() != failed);
+		assertEquals(View.VISIBLE, video.getVisibility());
 	}
 
 	private static void failAndTryAgain(MainActivity activity, String title) {
