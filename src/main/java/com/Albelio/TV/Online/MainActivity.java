@@ -22,7 +22,6 @@ import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -44,7 +43,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.MediaController;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -852,7 +850,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	}
 	
     public void onItemSelected(final AdapterView<?> paren, final View view, final int position, final long id) {
-		Links link = (Links)spinnerAdapter.getItem(position);
+		Links link = spinnerAdapter.getItem(position);
 		PlayVideo(link.getLink());
 	}
 
@@ -959,7 +957,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		// of screen width, so 0.25 on a 1080-pixel screen would give a 270 px menu.
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		LinearLayout.LayoutParams p2 =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-		LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams((int)((float)screenSize("width")*widthMenu), LinearLayout.LayoutParams.MATCH_PARENT);;
+		LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams((int)(screenSize("width")*widthMenu), LinearLayout.LayoutParams.MATCH_PARENT);
 		if (!fullScreen){
 			chkVisibility(LinearLayoutFixScreen, View.GONE);
 			imvFullScreen.setImageResource(R.drawable.full);
@@ -978,7 +976,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			if (!commentUrl.equals(getResources().getString(R.string.url_comment))){
 				commentUrl = getResources().getString(R.string.url_comment);
 				setUpWebveiw(wvcomments,commentUrl+"?channel="+idChannel);
-			};
+			}
 			// Tablets place video and comments side by side (width 0, weights 1 : 0.4). Phones
 			// stack them (height 0, weights 1 : 0.6).
 			if (isTablet){
@@ -990,7 +988,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				p.weight = 1;
 				p2.weight = 0.6f;
 			}
-			p3 =new LinearLayout.LayoutParams((int)((float)screenSize("width")*widthMenu), LinearLayout.LayoutParams.MATCH_PARENT);	
+			p3 =new LinearLayout.LayoutParams((int)(screenSize("width")*widthMenu), LinearLayout.LayoutParams.MATCH_PARENT);	
 		}else{
 		//Full
 			chkVisibility(LinearLayoutFixScreen, View.VISIBLE);
@@ -1022,7 +1020,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			if (!commentUrl.equals(getResources().getString(R.string.url_comment_full))){
 				commentUrl = getResources().getString(R.string.url_comment_full);
 				setUpWebveiw(wvcomments,commentUrl+"?channel="+idChannel);
-			};
+			}
 			
 			if (isTablet){
 				p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1034,13 +1032,13 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				p.weight = 1;
 				p2.weight = 0;
 			}
-			p3 =new LinearLayout.LayoutParams((int)((float)screenSize("width")*widthMenu), LinearLayout.LayoutParams.MATCH_PARENT);
+			p3 =new LinearLayout.LayoutParams((int)(screenSize("width")*widthMenu), LinearLayout.LayoutParams.MATCH_PARENT);
 		}
 		// With the menu open, the panel is pushed right by the menu width so the list beside it
 		// stays visible.
 		if (open){
 			display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			int left = (int)((float)this.display.getWidth()*widthMenu);
+			int left = (int)(this.display.getWidth()*widthMenu);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutToMove.getLayoutParams());
 			params.setMargins(left, 0, 0, 0);
 			layoutToMove.setLayoutParams(params);
@@ -1078,9 +1076,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		protected void onPostExecute(Void args){
 			try {
 				Uri video = Uri.parse(nowPlaylist);
-				MediaController mediacontroller = null;
 				// A null controller leaves the video without on-screen playback controls.
-				videoView.setMediaController(mediacontroller);
+				videoView.setMediaController(null);
 				videoView.setVideoURI(video);
 				videoView.requestFocus();
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1280,7 +1277,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			View view = convertView;
 			if (view == null) {
 				LayoutInflater context = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = (View) context
+				view = context
 						.inflate(R.layout.item_list_channel, null);
 			}
 
@@ -1290,7 +1287,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			RelativeLayout rtImageview = (RelativeLayout) view.findViewById(R.id.rtImageView);
 			// Channel thumbnails are square and as wide as the menu, for example 270 x 270 px when
 			// the menu is 270 px.
-			AbsListView.LayoutParams  pvc =  new AbsListView.LayoutParams((int)((float)screenSize("width")*widthMenu), (int)((float)screenSize("width")*widthMenu));
+			AbsListView.LayoutParams  pvc =  new AbsListView.LayoutParams((int)(screenSize("width")*widthMenu), (int)(screenSize("width")*widthMenu));
 			rtImageview.setLayoutParams(pvc);
 			mImageFetcher.loadImage(channels.getIcon(), imvChannel);
 
@@ -1335,7 +1332,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			ImageView image = (ImageView) view.findViewById(R.id.imageViewCategorys);
 			RelativeLayout rtImageview = (RelativeLayout) view.findViewById(R.id.rtImageViewCategory);
 			// Category headers are half the menu width tall, so a 270 px menu gives 135 px.
-			AbsListView.LayoutParams  pvc =  new AbsListView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)((float)screenSize("width")*widthMenu)/2);
+			AbsListView.LayoutParams  pvc =  new AbsListView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(screenSize("width")*widthMenu)/2);
 			rtImageview.setLayoutParams(pvc);
 			mImageFetcher.loadImage(groups.get(groupPosition).image, image);
 
@@ -1517,7 +1514,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     		links = objects;
     	}
     	@Override
-    	public Links getItem(int position) {return (Links)super.getItem(position);}
+    	public Links getItem(int position) {return super.getItem(position);}
     	@Override
     	public View getView(int position, View convertView, ViewGroup parent) {
     		View row = getLayoutInflater().inflate(android.R.layout.simple_spinner_item, parent,false);
@@ -1564,7 +1561,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null){
-				adsKeys.setAdmobKeys(result);;
+				adsKeys.setAdmobKeys(result);
 			}
 			// Runs even when no key arrived, so createAd decides whether to build the banner or
 			// fetch again.
