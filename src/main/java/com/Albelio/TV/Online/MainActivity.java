@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         //ExpandableListView Action
         expList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView paren, View view,
+			public boolean onChildClick(ExpandableListView parent, View view,
 					int groupPosition, int childPosition, long id) {
 				chkVisibility(imvGi, View.GONE);
 				Channels channels = expListAdapter.getChild(groupPosition, childPosition);
@@ -849,7 +849,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		}
 	}
 	
-    public void onItemSelected(final AdapterView<?> paren, final View view, final int position, final long id) {
+    public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 		Links link = spinnerAdapter.getItem(position);
 		PlayVideo(link.getLink());
 	}
@@ -1276,8 +1276,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater context = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = context
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view = inflater
 						.inflate(R.layout.item_list_channel, null);
 			}
 
@@ -1598,7 +1598,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 								String name_enCategory = cat.getString("name_en");
 								
 								JSONArray jsonChannelsArr = cat.getJSONArray("channels");
-								ArrayList<Channels> Channels1 = new ArrayList<Channels>();
+								ArrayList<Channels> channels = new ArrayList<Channels>();
 								for (int j=0;j<jsonChannelsArr.length();j++){
 									JSONObject cha = jsonChannelsArr.getJSONObject(j);
 									String idChannel = cha.getString("id");
@@ -1606,21 +1606,21 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 									String imageChannel = cha.getString("image");
 									
 									JSONArray jsonLinksArr = cha.getJSONArray("links");
-									ArrayList<Links> Links1 = new ArrayList<Links>();
+									ArrayList<Links> links = new ArrayList<Links>();
 									for (int k=0;k<jsonLinksArr.length();k++){
 										JSONObject lin = jsonLinksArr.getJSONObject(k);
 										String nameLinks = lin.getString("name");
 										String urlLinks = lin.getString("link");
 										
-										Links1.add(new Links(nameLinks,urlLinks));
+										links.add(new Links(nameLinks,urlLinks));
 									}
-									Channels1.add(new Channels(idChannel,nameChannel,imageChannel,Links1));
+									channels.add(new Channels(idChannel,nameChannel,imageChannel,links));
 								}
 								// Categories with no channels are left out of the list.
-								if (Channels1.size() > 0){
+								if (channels.size() > 0){
 									// Appends without clearing: the menu switch starts no second
 									// load while one runs.
-									categorys.add(new Categorys(idCategory,imageCategory,name_thCategory,name_enCategory,Channels1));
+									categorys.add(new Categorys(idCategory,imageCategory,name_thCategory,name_enCategory,channels));
 								}
 							}
 						}
@@ -1677,7 +1677,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 								String name_enCategory = cat.getString("name_en");
 								
 								JSONArray jsonChannelsArr = cat.getJSONArray("channels");
-								ArrayList<Channels> Channels1 = new ArrayList<Channels>();
+								ArrayList<Channels> channels = new ArrayList<Channels>();
 								for (int j=0;j<jsonChannelsArr.length();j++){
 									JSONObject cha = jsonChannelsArr.getJSONObject(j);
 									String idChannel = cha.getString("id");
@@ -1685,32 +1685,32 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 									String imageChannel = cha.getString("image");
 									
 									JSONArray jsonLinksArr = cha.getJSONArray("links");
-									ArrayList<Links> Links1 = new ArrayList<Links>();
+									ArrayList<Links> links = new ArrayList<Links>();
 									for (int k=0;k<jsonLinksArr.length();k++){
 										JSONObject lin = jsonLinksArr.getJSONObject(k);
 										String nameLinks = lin.getString("name");
 										String urlLinks = lin.getString("link");
 										
-										Links1.add(new Links(nameLinks,urlLinks));
+										links.add(new Links(nameLinks,urlLinks));
 									}
-									Channels1.add(new Channels(idChannel,nameChannel,imageChannel,Links1));
+									channels.add(new Channels(idChannel,nameChannel,imageChannel,links));
 								}
-								if (Channels1.size() > 0){
-									favoriteCategorys.add(new Categorys(idCategory,imageCategory,name_thCategory,name_enCategory,Channels1));
+								if (channels.size() > 0){
+									favoriteCategorys.add(new Categorys(idCategory,imageCategory,name_thCategory,name_enCategory,channels));
 								}
 							}
 						}else{
 							// A non-success reply still leaves a single "favorite" group with no
 							// channels, so the list shows the favorite header. onGroupClick blocks
 							// tapping that group.
-							ArrayList<Channels> Channels1 = new ArrayList<Channels>();
+							ArrayList<Channels> channels = new ArrayList<Channels>();
 							favoriteCategorys.add(
 									new Categorys(
 											"0",
 											"http://www.app.example/media/Android/images/ic_category_favorite.jpg",
 											"favorite",
 											"favorite",
-											Channels1
+											channels
 											)
 									);
 						}
